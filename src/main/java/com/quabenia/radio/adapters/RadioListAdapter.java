@@ -1,0 +1,69 @@
+package com.quabenia.radio.adapters;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.quabenia.radio.R;
+import com.quabenia.radio.models.RadioModel;
+
+import java.util.List;
+
+public class RadioListAdapter extends BaseAdapter {
+    LayoutInflater inflater;
+    List<RadioModel> datas;
+    Context context;
+    int selected_pos;
+
+
+    public RadioListAdapter(Context context, List<RadioModel> datas) {
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.context = context;
+        this.datas = datas;
+    }
+
+
+    @Override
+    public int getCount() {
+        return datas.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return datas.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        if (view == null)
+            view = inflater.inflate(R.layout.item_radio_list, parent, false);
+
+        LinearLayout main_lay = (LinearLayout) view.findViewById(R.id.main_lay);
+        TextView radiotxt = (TextView) view.findViewById(R.id.radio_item_txt);
+
+        radiotxt.setText(datas.get(position).getTitle());
+
+        if (selected_pos == position) {
+            main_lay.setBackgroundResource(R.drawable.lang_item_high);
+        } else {
+            main_lay.setBackgroundColor(Color.TRANSPARENT);
+        }
+        return view;
+    }
+
+    public void selectItem(int pos) {
+        selected_pos = pos;
+        notifyDataSetChanged();
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.quabenia.radio.models;
+
+public class HostModel {
+}
