@@ -1,0 +1,102 @@
+package com.quabenia.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.quabenia.radio.activities.EmptyActivity;
+import com.quabenia.radio.activities.HomeActivity;
+import com.quabenia.radio.utils.Utils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+public class LoginActivityTest extends RadioTest {
+
+    private static HomeActivity home(Intent next) {
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+    }
+
+    private static String emptyMessage(Intent next) {
+        assertEquals(EmptyActivity.class.getName(), next.getComponent().getClassName());
+        EmptyActivity empty = Robolectric.buildActivity(EmptyActivity.class, next).setup().get();
+        return ((TextView) empty.findViewById(R.id.empty_msg)).getText().toString();
+    }
+
+    private static LoginActivity start() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @Test
+    public void startUpShowsLanguagesAndFirstStations() throws Exception {
+        grantStorage();
+        LoginActivity login = start();
+        HomeActivity home = home(waitForStarted(login));
+        assertTrue(login.isFinishing());
+        assertEquals(Arrays.asList("English", "French", "Arabic"), texts(home.findViewById(R.id.lang_list), R.id.lang_item_txt));
+        assertEquals(Arrays.asList("City News", "Jazz Nights", "Classic Rock"), texts(home.findViewById(R.id.radio_list), R.id.radio_item_txt));
+        assertTrue(server.requests.contains("GET /Nuc7RtVp/"));
+
+        server.requests.clear();
+        home(waitForStarted(start()));
+        assertFalse(server.requests.contains("GET /Nuc7RtVp/"));
+        assertEquals(Arrays.asList("GET /languages/", "GET /stations/English"), server.requests);
+    }
+
+    @Test
+    public void permissionsAreRequestedAndStartUpGoesOnWhenGranted() throws Exception {
+        LoginActivity login = start();
+        ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
+        assertEquals(Arrays.asList("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"),
+                Arrays.asList(request.requestedPermissions));
+        assertTrue(server.requests.isEmpty());
+        shadowOf(login).getNextStartedActivity(); // the system's permission request
+
+        grantStorage();
+        login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+        home(waitForStarted(login));
+    }
+
+    @Test
+    public void noNetworkShowsDialogAndCloseFinishes() {
+        grantStorage();
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        LoginActivity login = start();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Internet Not Connected !", ((ShadowAlertDialog) Shadow.extract(dialog)).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.isFinishing());
+        assertTrue(server.requests.isEmpty());
+    }
+
+    @Test
+    public void everyUpdateHostFailingShowsCannotLoad() throws Exception {
+        grantStorage();
+        server.stop();
+        assertEquals("Canot Load Any Data   " + Utils.getPhoneMac(), emptyMessage(waitForStarted(start())));
+    }
+
+    @Test
+    public void unregisteredDeviceShowsServerMessage() throws Exception {
+        grantStorage();
+        server.settings.setProperty("devices", "00:11:22:33:44:55");
+        assertEquals("This device is not registered " + Utils.getPhoneMac(), emptyMessage(waitForStarted(start())));
+    }
+}
