@@ -27,25 +27,16 @@ import java.util.Arrays;
 
 public class LoginActivityTest extends RadioTest {
 
-    private static HomeActivity home(Intent next) {
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-    }
-
     private static String emptyMessage(Intent next) {
         assertEquals(EmptyActivity.class.getName(), next.getComponent().getClassName());
         EmptyActivity empty = Robolectric.buildActivity(EmptyActivity.class, next).setup().get();
         return ((TextView) empty.findViewById(R.id.empty_msg)).getText().toString();
     }
 
-    private static LoginActivity start() {
-        return Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
     @Test
     public void startUpShowsLanguagesAndFirstStations() throws Exception {
         grantStorage();
-        LoginActivity login = start();
+        LoginActivity login = startLogin();
         HomeActivity home = home(waitForStarted(login));
         assertTrue(login.isFinishing());
         assertEquals(Arrays.asList("English", "French", "Arabic"), texts(home.findViewById(R.id.lang_list), R.id.lang_item_txt));
@@ -53,14 +44,14 @@ public class LoginActivityTest extends RadioTest {
         assertTrue(server.requests.contains("GET /Nuc7RtVp/"));
 
         server.requests.clear();
-        home(waitForStarted(start()));
+        home(waitForStarted(startLogin()));
         assertFalse(server.requests.contains("GET /Nuc7RtVp/"));
         assertEquals(Arrays.asList("GET /languages/", "GET /stations/English"), server.requests);
     }
 
     @Test
     public void permissionsAreRequestedAndStartUpGoesOnWhenGranted() throws Exception {
-        LoginActivity login = start();
+        LoginActivity login = startLogin();
         ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
         assertEquals(Arrays.asList("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"),
                 Arrays.asList(request.requestedPermissions));
@@ -77,7 +68,7 @@ public class LoginActivityTest extends RadioTest {
         grantStorage();
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
-        LoginActivity login = start();
+        LoginActivity login = startLogin();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Internet Not Connected !", ((ShadowAlertDialog) Shadow.extract(dialog)).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -90,13 +81,13 @@ public class LoginActivityTest extends RadioTest {
     public void everyUpdateHostFailingShowsCannotLoad() throws Exception {
         grantStorage();
         server.stop();
-        assertEquals("Canot Load Any Data   " + Utils.getPhoneMac(), emptyMessage(waitForStarted(start())));
+        assertEquals("Canot Load Any Data   " + Utils.getPhoneMac(), emptyMessage(waitForStarted(startLogin())));
     }
 
     @Test
     public void unregisteredDeviceShowsServerMessage() throws Exception {
         grantStorage();
         server.settings.setProperty("devices", "00:11:22:33:44:55");
-        assertEquals("This device is not registered " + Utils.getPhoneMac(), emptyMessage(waitForStarted(start())));
+        assertEquals("This device is not registered " + Utils.getPhoneMac(), emptyMessage(waitForStarted(startLogin())));
     }
 }

@@ -1,5 +1,6 @@
 package com.quabenia.radio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import com.quabenia.radio.activities.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,6 +46,21 @@ public abstract class RadioTest {
     protected static void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+    }
+
+    protected static LoginActivity startLogin() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    protected static HomeActivity home(Intent next) {
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+    }
+
+    /** HomeActivity as the start-up leaves it: the languages, and the first one's stations. */
+    protected static HomeActivity startHome() throws InterruptedException {
+        grantStorage();
+        return home(waitForStarted(startLogin()));
     }
 
     /** Runs the main looper while background work is under way, until done or 10 seconds have passed. */
