@@ -1,5 +1,6 @@
 package com.quabenia.radio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -22,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 public class LoginActivityTest extends RadioTest {
@@ -69,8 +74,8 @@ public class LoginActivityTest extends RadioTest {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
         LoginActivity login = startLogin();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("Internet Not Connected !", ((ShadowAlertDialog) Shadow.extract(dialog)).getTitle().toString());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Internet Not Connected !", title(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(login.isFinishing());
@@ -89,5 +94,51 @@ public class LoginActivityTest extends RadioTest {
         grantStorage();
         server.settings.setProperty("devices", "00:11:22:33:44:55");
         assertEquals("This device is not registered " + Utils.getPhoneMac(), emptyMessage(waitForStarted(startLogin())));
+    }
+
+    private static String title(AlertDialog dialog) {
+        return dialog == null ? null : String.valueOf(((ShadowAlertDialog) Shadow.extract(dialog)).getTitle());
+    }
+
+    private static AlertDialog updateDialog() throws Exception {
+        waitFor(() -> "Update Radio".equals(title(ShadowAlertDialog.getLatestAlertDialog())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private LoginActivity startWithNewerVersion() {
+        grantStorage();
+        // on a device, DCIM lies under external storage, where the FileProvider's paths point
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+        server.settings.setProperty("version", "1.1");
+        return startLogin();
+    }
+
+    @Test
+    public void updateDownloadsApkAndStartsItsInstall() throws Exception {
+        LoginActivity login = startWithNewerVersion();
+        updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent install = waitForStarted(login);
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertEquals("content://com.quabenia.radio.provider/dcim/onlineTV.apk", install.getData().toString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "onlineTV.apk");
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/radio.apk").toPath()), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void failedUpdateDownloadShowsUpdateFailed() throws Exception {
+        server.settings.setProperty("apk", "missing.apk");
+        LoginActivity login = startWithNewerVersion();
+        updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Update failed. " + Utils.getPhoneMac(), emptyMessage(waitForStarted(login)));
+    }
+
+    @Test
+    public void closingUpdateDialogFinishes() throws Exception {
+        LoginActivity login = startWithNewerVersion();
+        updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.isFinishing());
     }
 }
