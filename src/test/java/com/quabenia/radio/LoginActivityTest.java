@@ -2,7 +2,6 @@ package com.quabenia.radio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +49,6 @@ public class LoginActivityTest extends RadioTest {
 
         server.requests.clear();
         home(waitForStarted(startLogin()));
-        assertFalse(server.requests.contains("GET /Nuc7RtVp/"));
         assertEquals(Arrays.asList("GET /languages/", "GET /stations/English"), server.requests);
     }
 
