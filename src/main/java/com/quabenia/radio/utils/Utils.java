@@ -11,7 +11,10 @@ import java.util.zip.GZIPInputStream;
 
 public class Utils {
 
-    /** This device's MAC address as text (like 02:fc:00:00:00:01), from the first network interface that has one. */
+    /**
+     * This device's MAC address as text (aa:bb:cc:dd:ee:ff), from the first network interface that
+     * has one; 02:00:00:00:00:00, as Android gives for a hidden address, when none has.
+     */
     public static String getPhoneMac() {
         try {
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
