@@ -19,7 +19,7 @@ public class Utils {
         try {
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 byte[] mac = nif.getHardwareAddress();
-                if (mac == null || mac.length == 0 || nif.isLoopback()) continue;
+                if (mac == null || mac.length == 0) continue;
                 StringBuilder res = new StringBuilder();
                 for (byte b : mac) {
                     if (res.length() > 0) res.append(':');
