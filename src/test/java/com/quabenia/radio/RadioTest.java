@@ -34,6 +34,8 @@ public abstract class RadioTest {
 
     @Before
     public void startServer() throws Exception {
+        // the MediaPlayer shadow, the audio device's stand-in, answers a call in a wrong state as a device does
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
         server = new RadioServer(new File("stubs/server/data"));
         server.start();
     }

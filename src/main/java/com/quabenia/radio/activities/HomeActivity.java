@@ -212,17 +212,19 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         this.pos = pos;
         if (langs.size() > 0) {
 
-            // The player is stopped and released only while it is playing; a paused or unprepared
-            // player is left in mp.
-            if (mp != null && mp.isPlaying()) {
-                mp.stop();
+            // The player is stopped while it is playing, and released in any state, so a station
+            // still preparing does not start playing under the new language.
+            if (mp != null) {
+                if (mp.isPlaying()) {
+                    mp.stop();
+                }
                 mp.release();
                 mp = null;
             }
             lang_id = langs.get(pos).getId();
-            models = langs.get(this.pos).getRadios();
-            if (models != null) {
-                if (models.size() > 0) {
+            List<RadioModel> radios = langs.get(this.pos).getRadios();
+            if (radios != null) {
+                if (radios.size() > 0) {
                     langAdapter.selectItem(this.pos);
                     models = langs.get(this.pos).getRadios();
                     lang_list.setAdapter(langAdapter);
@@ -302,7 +304,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
 
                 if (mp != null) {
                     if (mp.isPlaying()) {
-                        mp.stop();
+                        mp.pause();
                     } else {
                         mp.start();
                     }
@@ -337,6 +339,8 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                         if (mp.isPlaying()) {
                             mp.stop();
                         }
+                        mp.release();
+                        mp = null;
                     }
                 } catch (Exception e) {
 
@@ -367,9 +371,9 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                 }
                 if ((pos - 1) >= 0) {
                     pos = pos - 1;
-                    models = langs.get(pos).getRadios();
-                    if (models != null) {
-                        if (models.size() > 0) {
+                    List<RadioModel> radios = langs.get(pos).getRadios();
+                    if (radios != null) {
+                        if (radios.size() > 0) {
                             langAdapter.selectItem(pos);
                             models = langs.get(pos).getRadios();
                             lang_list.setAdapter(langAdapter);
@@ -409,9 +413,9 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                 }
                 if ((pos + 1) < langs.size()) {
                     pos = pos + 1;
-                    models = langs.get(pos).getRadios();
-                    if (models != null) {
-                        if (models.size() > 0) {
+                    List<RadioModel> radios = langs.get(pos).getRadios();
+                    if (radios != null) {
+                        if (radios.size() > 0) {
                             langAdapter.selectItem(pos);
                             models = langs.get(pos).getRadios();
                             lang_list.setAdapter(langAdapter);

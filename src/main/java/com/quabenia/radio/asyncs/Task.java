@@ -44,9 +44,8 @@ public class Task extends AsyncTask<String, Void, String> {
             urlConnection.connect();
             InputStream inputStream = urlConnection.getInputStream();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-            String line = "";
-            while (line != null) {
-                line = bufferedReader.readLine();
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
                 data = data + line;
             }
 

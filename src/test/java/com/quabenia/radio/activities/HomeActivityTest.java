@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -17,12 +18,16 @@ import android.widget.TextView;
 
 import com.quabenia.radio.R;
 import com.quabenia.radio.RadioTest;
+import com.quabenia.radio.asyncs.Task;
+import com.quabenia.radio.models.RadioModel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,10 +50,14 @@ public class HomeActivityTest extends RadioTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps station i; its link plays when the audio device (the MediaPlayer shadow) knows it. */
+    private static String title(HomeActivity home) {
+        return ((TextView) home.findViewById(R.id.radio_title)).getText().toString();
+    }
+
+    /** Taps the shown station i; its link plays when the audio device (the MediaPlayer shadow) knows it. */
     private static void tapStation(HomeActivity home, int i, boolean known) {
         ListView list = home.findViewById(R.id.radio_list);
-        Uri link = Uri.parse(home.models.get(i).getLink());
+        Uri link = Uri.parse(((RadioModel) list.getItemAtPosition(i)).getLink());
         if (known) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(home, link), new ShadowMediaPlayer.MediaInfo());
         list.performItemClick(list.getChildAt(i), i, i);
         shadowOf(Looper.getMainLooper()).idle();
@@ -58,6 +67,8 @@ public class HomeActivityTest extends RadioTest {
     public void tapOnLanguageShowsItsStationsDownloadingThemFirst() throws Exception {
         HomeActivity home = startHome();
         langItem(home, 1).performClick();
+        tapStation(home, 0, true); // still the list shown while French downloads
+        assertEquals("City News", title(home));
         waitFor(() -> stations(home).equals(Arrays.asList("Paris Info", "Chanson")));
         assertTrue(server.requests.contains("GET /stations/French"));
         assertTrue(marked(langItem(home, 1)));
@@ -70,17 +81,20 @@ public class HomeActivityTest extends RadioTest {
         assertEquals(Arrays.asList("City News", "Jazz Nights", "Classic Rock"), stations(home));
         assertTrue(marked(langItem(home, 0)));
         assertTrue(server.requests.isEmpty());
+
+        String french = String.join("", Files.readAllLines(Paths.get("stubs/server/data/stations/French.json")));
+        assertEquals(french, new Task(home).execute(home.langs.get(1).getUrl(), "201").get());
     }
 
     @Test
     public void tapOnStationShowsTitleAndPlaysOrTellsItCannot() throws Exception {
         HomeActivity home = startHome();
         tapStation(home, 1, true);
-        assertEquals("Jazz Nights", ((TextView) home.findViewById(R.id.radio_title)).getText().toString());
+        assertEquals("Jazz Nights", title(home));
         assertTrue(home.mp.isPlaying());
 
         tapStation(home, 2, false);
-        assertEquals("Classic Rock", ((TextView) home.findViewById(R.id.radio_title)).getText().toString());
+        assertEquals("Classic Rock", title(home));
         assertFalse(home.mp.isPlaying());
         assertEquals("Can not play this channel", ShadowToast.getTextOfLatestToast());
     }
@@ -90,7 +104,9 @@ public class HomeActivityTest extends RadioTest {
         HomeActivity home = startHome();
         key(home, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals("City News", stations(home).get(0));
-        key(home, KeyEvent.KEYCODE_MEDIA_NEXT);
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+        tapStation(home, 1, true); // still the list shown while French downloads
+        assertEquals("Jazz Nights", title(home));
         waitFor(() -> stations(home).equals(Arrays.asList("Paris Info", "Chanson")));
         key(home, KeyEvent.KEYCODE_MEDIA_NEXT);
         waitFor(() -> stations(home).equals(Arrays.asList("Quran Radio", "Tarab")));
@@ -134,8 +150,9 @@ public class HomeActivityTest extends RadioTest {
     public void backStopsPlaybackAndFinishes() throws Exception {
         HomeActivity home = startHome();
         tapStation(home, 0, true);
+        MediaPlayer player = home.mp;
         key(home, KeyEvent.KEYCODE_BACK);
-        assertFalse(home.mp.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertTrue(home.isFinishing());
     }
 }
