@@ -24,10 +24,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -96,21 +98,37 @@ public class CallsTest extends RadioTest {
         assertEquals(Map.of("error", "error"), getArray("http://lists.radio.example/languages/"));
     }
 
+    /** Downloads the URL with progress shown, and gives the file handed to the listener. */
+    private File download(String url) throws Exception {
+        List<File> got = new ArrayList<>();
+        DownloadAsyncTask task = new DownloadAsyncTask(activity, 5);
+        task.onDownResultsData(got::add);
+        task.execute(url);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !got.isEmpty());
+        assertFalse(progress.isShowing());
+        return got.get(0);
+    }
+
     @Test
     public void downloadSavesUrlIntoDcimWithProgress() throws Exception {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dcim.mkdirs();
-        File[] got = new File[1];
-        DownloadAsyncTask task = new DownloadAsyncTask(activity, 5);
-        task.onDownResultsData(file -> got[0] = file);
-        task.execute("http://files.radio.example/radio.apk");
-        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        waitFor(() -> got[0] != null);
-        assertFalse(progress.isShowing());
-        assertEquals(new File(dcim, "radio.apk"), got[0]);
-        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/radio.apk").toPath()), Files.readAllBytes(got[0].toPath()));
+        File got = download("http://files.radio.example/radio.apk");
+        assertEquals(new File(dcim, "radio.apk"), got);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/radio.apk").toPath()), Files.readAllBytes(got.toPath()));
+
+        http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        http.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("the first part".getBytes(StandardCharsets.UTF_8));
+            exchange.getResponseBody().flush();
+            throw new IOException("the line drops before the rest");
+        });
+        http.start();
+        assertNull(download("http://localhost:" + http.getAddress().getPort() + "/radio.apk"));
     }
 
     @Test
