@@ -247,6 +247,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
             }
         } catch (Exception e) {
             e.printStackTrace();
+            isError(6);
         }
 
 
@@ -521,7 +522,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
                 gotoHome();
             }
         } catch (Exception e) {
-
+            isError(7);
         }
 
 
