@@ -14,6 +14,7 @@ import android.util.Base64;
 import com.quabenia.radio.apps.RadioPreference;
 import com.quabenia.radio.asyncs.DownloadAsyncTask;
 import com.quabenia.radio.asyncs.GetArrayAsyncTask;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -56,14 +57,19 @@ public class CallsTest extends RadioTest {
 
     /** A server on this machine that answers every request with the given text. */
     private String serve(String body) throws Exception {
-        http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        http.createContext("/", exchange -> {
+        return serve(exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
         });
+    }
+
+    /** A server on this machine that answers every request with the given handler; gives its URL. */
+    private String serve(HttpHandler handler) throws Exception {
+        http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        http.createContext("/", handler);
         http.start();
         return "http://localhost:" + http.getAddress().getPort() + "/";
     }
@@ -120,15 +126,12 @@ public class CallsTest extends RadioTest {
         assertEquals(new File(dcim, "radio.apk"), got);
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/radio.apk").toPath()), Files.readAllBytes(got.toPath()));
 
-        http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        http.createContext("/", exchange -> {
+        assertNull(download(serve(exchange -> {
             exchange.sendResponseHeaders(200, 0);
             exchange.getResponseBody().write("the first part".getBytes(StandardCharsets.UTF_8));
             exchange.getResponseBody().flush();
             throw new IOException("the line drops before the rest");
-        });
-        http.start();
-        assertNull(download("http://localhost:" + http.getAddress().getPort() + "/radio.apk"));
+        }) + "radio.apk"));
     }
 
     @Test
