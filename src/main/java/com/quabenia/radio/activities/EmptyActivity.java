@@ -20,7 +20,7 @@ public class EmptyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_empty);
         String msg=getIntent().getStringExtra("msg");
-        TextView txt_view = (TextView) findViewById(R.id.empty_msg);
+        TextView txt_view = findViewById(R.id.empty_msg);
         txt_view.setText(msg + " " +Utils.getPhoneMac());
         HomeActivity.isExit = true;
     }

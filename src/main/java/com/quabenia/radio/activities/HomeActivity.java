@@ -90,9 +90,9 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         langs = new ArrayList<>();
         models = new ArrayList<>();
 
-        title_txt = (TextView) findViewById(R.id.radio_title);
-        listView = (ListView) findViewById(R.id.radio_list);
-        lang_list = (HListView) findViewById(R.id.lang_list);
+        title_txt = findViewById(R.id.radio_title);
+        listView = findViewById(R.id.radio_list);
+        lang_list = findViewById(R.id.lang_list);
 
 
         // These adapters start on empty lists and are replaced further down once langsmodel is
@@ -106,7 +106,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        bar = (ArcProgress) findViewById(R.id.bar);
+        bar = findViewById(R.id.bar);
 
         bar.setUnfinishedStrokeColor(ContextCompat.getColor(this, R.color.vol_color_1));
         bar.setFinishedStrokeColor(ContextCompat.getColor(this, R.color.vol_color));

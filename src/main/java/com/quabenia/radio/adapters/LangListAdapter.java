@@ -48,12 +48,12 @@ public class LangListAdapter extends BaseAdapter {
         if (view == null)
             view = inflater.inflate(R.layout.item_lang_list, parent, false);
 
-        LinearLayout main_lay = (LinearLayout) view.findViewById(R.id.main_lay);
-        TextView langtxt = (TextView) view.findViewById(R.id.lang_item_txt);
+        LinearLayout main_lay = view.findViewById(R.id.main_lay);
+        TextView langtxt = view.findViewById(R.id.lang_item_txt);
 
         langtxt.setText(datas.get(position).getName());
 
-        if (selected_pos == (int) position) {
+        if (selected_pos == position) {
             main_lay.setBackgroundResource(R.drawable.lang_item_high);
         } else {
             main_lay.setBackgroundColor(Color.TRANSPARENT);

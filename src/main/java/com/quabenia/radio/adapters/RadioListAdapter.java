@@ -48,8 +48,8 @@ public class RadioListAdapter extends BaseAdapter {
         if (view == null)
             view = inflater.inflate(R.layout.item_radio_list, parent, false);
 
-        LinearLayout main_lay = (LinearLayout) view.findViewById(R.id.main_lay);
-        TextView radiotxt = (TextView) view.findViewById(R.id.radio_item_txt);
+        LinearLayout main_lay = view.findViewById(R.id.main_lay);
+        TextView radiotxt = view.findViewById(R.id.radio_item_txt);
 
         radiotxt.setText(datas.get(position).getTitle());
 

@@ -65,7 +65,7 @@ public class GetArrayAsyncTask extends AsyncTask<String, Void, Map> {
 		InputStream is;
 	    StringBuffer response = new StringBuffer();
 	    String result = null;
-	    String reqstUrl = (String) param[0];
+	    String reqstUrl = param[0];
 		try {
 			URL url = new URL(reqstUrl);
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();
