@@ -336,7 +336,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
     private void startInstall(File file) {
         try {
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                 Uri apkURI = FileProvider.getUriForFile(  getApplicationContext(), getApplicationContext().getPackageName() + ".provider", file);
                 intent.setData(apkURI);

@@ -145,7 +145,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
      */
     private void hidetittlebar() {
         currentApiVersion =Build.VERSION.SDK_INT;
-        if(currentApiVersion>=19){
+        if(currentApiVersion>=Build.VERSION_CODES.KITKAT){
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -59,7 +60,7 @@ public class GetArrayAsyncTask extends AsyncTask<String, Void, Map> {
 		
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	@Override 
 	protected Map doInBackground(String... param) {
 		InputStream is;

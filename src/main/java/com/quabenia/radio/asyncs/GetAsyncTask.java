@@ -6,6 +6,7 @@ import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -43,7 +44,7 @@ public class GetAsyncTask extends AsyncTask<String, Void, String> {
 		}		
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	@Override 
 	protected String doInBackground(String... param) {
 		StringBuffer response = new StringBuffer();
@@ -65,7 +66,7 @@ public class GetAsyncTask extends AsyncTask<String, Void, String> {
 			int responseCode = urlConnection.getResponseCode();
 			Log.e("ResponseCode",  "ResponseCode ===" + responseCode);
 
-			if (responseCode == 404) {
+			if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
 				return null;
 			} else {
 				InputStream is = urlConnection.getInputStream();
