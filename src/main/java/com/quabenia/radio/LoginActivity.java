@@ -57,7 +57,6 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         permissionManager.checkResult(requestCode, permissions, grantResults);
-        ArrayList<String> granted = permissionManager.getStatus().get(0).granted;
         if (permissionManager.getStatus().get(0).denied.size() == 0) {
 
             getdataAfterPermession();
@@ -225,7 +224,6 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
 
                 for (int k = 0; k < langJsn.length(); k++) {
                     JSONObject item = (JSONObject) langJsn.get(k);
-                    List<RadioModel> listradios = new ArrayList<>();
                     String title = item.getString("name");
                     String img = item.getString("download");
                     String domain = "";

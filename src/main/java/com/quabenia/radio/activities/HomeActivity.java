@@ -313,9 +313,6 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
 
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
                 audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-                // The returned value is not used; the volume is read again two lines below for the
-                // gauge.
-                audio.getStreamVolume(AudioManager.STREAM_MUSIC);
                 int maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 double curentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
                 Double percentage = (curentVolume / maxVolume) * 100;
@@ -324,7 +321,6 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                 return true;
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-                audio.getStreamVolume(AudioManager.STREAM_MUSIC);
                 int maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 double curentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
                 Double percentage = (curentVolume / maxVolume) * 100;
@@ -485,8 +481,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                 String image = obj.has("pfx") ? obj.getString("pfx") : "";
 
 
-                RadioModel model = new RadioModel(title, link, desc, image);
-                modelRadios.add(model);
+                modelRadios.add(new RadioModel(title, link, desc, image));
             }
             langsmodel.get(pos).setRadios(modelRadios);
             // Shows the freshly loaded language; because its radios are now non-empty, RadioLang

@@ -73,8 +73,7 @@ public class GetArrayAsyncTask extends AsyncTask<String, Void, Map> {
 	        c.setRequestMethod("GET");
 	        c.connect();
 	        is = c.getInputStream();	        
-	        String encoding = "utf-8";
-	        InputStreamReader in = new InputStreamReader(is, encoding);
+	        InputStreamReader in = new InputStreamReader(is, "utf-8");
 	        BufferedReader br = new BufferedReader(in);
 	        String line;
 	        while ((line = br.readLine()) != null) {
