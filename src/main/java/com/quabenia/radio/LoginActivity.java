@@ -75,7 +75,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
     boolean isdata = false;
 
     public void getHost() {
-        String decrept = Constants.readFileAsString(this);
+        String decrept = Constants.readHostData(this);
         if (decrept != null) {
             try {
                 JSONObject json = new JSONObject(decrept);
@@ -138,8 +138,8 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
     }
 
 
-    private void getDataHoas(String encrept, int x) {
-        Log.e("getDataHoas:", "" + encrept);
+    private void getDataFromHost(String encrept, int x) {
+        Log.e("getDataFromHost:", "" + encrept);
         try {
             if (encrept != null) {
                 JSONObject json;
@@ -158,8 +158,8 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
                     gethostrequest(7);
                 }
             } else gethostrequest(8);
-            Task getLocation = new Task(this);
-            getLocation.execute(hostUpdate, "2");
+            Task task = new Task(this);
+            task.execute(hostUpdate, "2");
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Errhost", "" + e);
@@ -173,9 +173,9 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
         Log.e("error_count", "" + error_count);
         if (error_count <= Constants.UpdateHost.length) {
             Constants.deletString(this);
-            GetAsyncTask getLocation = new GetAsyncTask(this, 100, null);
-            getLocation.execute(Constants.UpdateHost[error_count - 1] + Utils.getPhoneMac());
-            getLocation.onGetResultsData(this);
+            GetAsyncTask hostTask = new GetAsyncTask(this, 100, null);
+            hostTask.execute(Constants.UpdateHost[error_count - 1] + Utils.getPhoneMac());
+            hostTask.onGetResultsData(this);
 
 
         } else {
@@ -301,7 +301,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
                 isError(4);
                 return;
             }
-            Constants.writeToSDFile(this, results);
+            Constants.writeHostData(this, results);
             String decrept = null;
             try {
                 MCrypt mCrypt = new MCrypt(true, true);
@@ -369,7 +369,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        versionUpdate v = new versionUpdate();
+                        VersionUpdate v = new VersionUpdate();
                         v.execute(url);
 
 
@@ -390,7 +390,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
 
     // downloads the update apk and starts its installation
 
-    class versionUpdate extends AsyncTask<String, Integer, String> {
+    class VersionUpdate extends AsyncTask<String, Integer, String> {
 
         ProgressDialog mProgressDialog;
         File file;

@@ -452,11 +452,11 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
      * language 3. A null result is dropped without retrying or notifying.
      */
     @Override
-    public void onTaskFinish(String re, int i) {
-        if (re != null) {
-            if (i >= 200 && i < 1000) {
+    public void onTaskFinish(String result, int id) {
+        if (result != null) {
+            if (id >= 200 && id < 1000) {
 
-                getradiosLang(re, i - 200);
+                getradiosLang(result, id - 200);
             }
         }
 
@@ -468,20 +468,20 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
      * every entry parses, so a bad entry leaves the language unchanged. An empty array stores
      * nothing and does not refresh the screen.
      */
-    private void getradiosLang(String string, int pos) {
+    private void getradiosLang(String result, int pos) {
     try{
-        JSONArray json = new JSONArray(string);
+        JSONArray json = new JSONArray(result);
         List<RadioModel> modelRadios = new ArrayList<>();
         if (json.length() > 0) {
             for (int i = 0; i < json.length(); i++) {
                 JSONObject obj = json.getJSONObject(i);
                 String title = obj.getString("title");
                 String link = obj.getString("link");
-                String desc = obj.has("dnm") ? obj.getString("dnm") : "";
-                String image = obj.has("pfx") ? obj.getString("pfx") : "";
+                String domain = obj.has("dnm") ? obj.getString("dnm") : "";
+                String prefix = obj.has("pfx") ? obj.getString("pfx") : "";
 
 
-                modelRadios.add(new RadioModel(title, link, desc, image));
+                modelRadios.add(new RadioModel(title, link, domain, prefix));
             }
             langsmodel.get(pos).setRadios(modelRadios);
             // Shows the freshly loaded language; because its radios are now non-empty, RadioLang

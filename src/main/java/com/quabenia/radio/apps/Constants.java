@@ -25,11 +25,11 @@ public class Constants {
 
     public static String[] UpdateHost = {URL_GET_HOST_ONE, URL_GET_HOST_TWO, URL_GET_HOST_THREE, URL_GET_HOST_FOUR};
 
-    public static void writeToSDFile(Context context, String data) {
+    public static void writeHostData(Context context, String data) {
         writeString(context, "hostdata", data);
     }
 
-    public static String readFileAsString(Context context) {
+    public static String readHostData(Context context) {
         String decript = null;
         try {
             String data = readString(context, "hostdata");
@@ -49,19 +49,19 @@ public class Constants {
 
 
     public static String readString(Context context, String key) {
-        SharedPreferences editor = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        return editor.getString(key, null);
+        SharedPreferences preferences = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        return preferences.getString(key, null);
     }
 
     public static void deletString(Context context) {
-        SharedPreferences editor = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        editor.edit().clear().commit();
+        SharedPreferences preferences = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        preferences.edit().clear().commit();
     }
 
 
     public static void writeString(Context context, String key, String value) {
-        SharedPreferences editor = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor prefsPrivateEditor = editor.edit();
+        SharedPreferences preferences = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor prefsPrivateEditor = preferences.edit();
         prefsPrivateEditor.putString(key, value);
         prefsPrivateEditor.commit();
 
