@@ -226,7 +226,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
             if (radios != null) {
                 if (radios.size() > 0) {
                     langAdapter.selectItem(this.pos);
-                    models = langs.get(this.pos).getRadios();
+                    models = radios;
                     lang_list.setAdapter(langAdapter);
                     adapter = new RadioListAdapter(this, models);
                     lang_list.setFocusable(true);
@@ -371,7 +371,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                     if (radios != null) {
                         if (radios.size() > 0) {
                             langAdapter.selectItem(pos);
-                            models = langs.get(pos).getRadios();
+                            models = radios;
                             lang_list.setAdapter(langAdapter);
                             adapter = new RadioListAdapter(this, models);
                             lang_list.setFocusable(true);
@@ -413,7 +413,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                     if (radios != null) {
                         if (radios.size() > 0) {
                             langAdapter.selectItem(pos);
-                            models = langs.get(pos).getRadios();
+                            models = radios;
                             lang_list.setAdapter(langAdapter);
                             adapter = new RadioListAdapter(this, models);
                             lang_list.setFocusable(true);
